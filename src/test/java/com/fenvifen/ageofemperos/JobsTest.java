@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,7 +49,7 @@ public class JobsTest {
     @Test
     public void eachLayoutSendsTheKeyboardHeight() {
         launch();
-        MainActivity.rootView.layout(0, 0, 320, 770);
+        MainActivity.rootView.layout(0, 0, 320, 770); // the visible frame ends at 470
         MainActivity.rootView.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals("GameManager.setinputH 300", sentToGame());
     }
@@ -120,10 +119,9 @@ public class JobsTest {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo wechat = new PackageInfo(); // a pretend WeChat
         wechat.packageName = "com.tencent.mm";
-        wechat.applicationInfo = new ApplicationInfo();
+        shadowOf(app.getPackageManager()).installPackage(wechat);
         wechat.applicationInfo.metaData = new Bundle();
         wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "Pay");
-        shadowOf(app.getPackageManager()).installPackage(wechat);
         WeChat.init("wx1", "1900", app);
         WeChat.pay("prepay2", "nonce3", "1412", "C380");
         PayReq sent = new PayReq();
