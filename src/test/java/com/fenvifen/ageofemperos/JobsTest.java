@@ -62,7 +62,7 @@ public class JobsTest {
         assertEquals(System.currentTimeMillis() + 5000, alarm.triggerAtTime, 1000);
         ShadowPendingIntent restart = shadowOf(alarm.operation);
         assertTrue(restart.isActivity() && restart.getFlags() == PendingIntent.FLAG_ONE_SHOT);
-        assertEquals(launchIntent().getComponent() + " 1 GameManager.QuitGame ",
+        assertEquals(launchIntent().getComponent() + " " + AlarmManager.RTC + " GameManager.QuitGame ",
                 restart.getSavedIntent().getComponent() + " " + alarm.type + " " + sentToGame());
     }
 
