@@ -62,7 +62,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
     
     public static void showWebview(String strUrl, final MainActivity act)
     {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(strUrl));
         act.startActivity(intent);
     }
