@@ -72,8 +72,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
         
         String language = locale.getLanguage();
         String country = locale.getCountry();
-        String localeTag = language + "-" + country;
-        return localeTag;
+        return language + "-" + country;
     }
     
     public static String getClipBoardText(MainActivity act){

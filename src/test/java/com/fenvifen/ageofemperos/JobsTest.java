@@ -96,7 +96,7 @@ public class JobsTest {
         MainActivity act = launch();
         for (boolean rsa2 : new boolean[] {true, false}) {
             KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-            String key = Base64.encodeToString(keys.getPrivate().getEncoded(), 0);
+            String key = Base64.encodeToString(keys.getPrivate().getEncoded(), Base64.DEFAULT);
             Alipay.initAlipay("2021", rsa2 ? "" : key, rsa2 ? key : "");
             Alipay.payV2("T1|gems|pack|6|30m|n", act);
             Uri order = Uri.parse("?" + ShadowLog.getLogsForTag("orderInfo:").get(rsa2 ? 0 : 1).msg);
@@ -110,7 +110,7 @@ public class JobsTest {
             Signature verifier = Signature.getInstance(rsa2 ? "SHA256withRSA" : "SHA1withRSA");
             verifier.initVerify(keys.getPublic());
             verifier.update(content.toString().getBytes());
-            assertTrue(verifier.verify(Base64.decode(order.getQueryParameter("sign"), 0)));
+            assertTrue(verifier.verify(Base64.decode(order.getQueryParameter("sign"), Base64.DEFAULT)));
         }
     }
 
